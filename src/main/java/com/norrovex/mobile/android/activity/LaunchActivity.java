@@ -138,7 +138,7 @@ public class LaunchActivity extends BaseActivity {
 					if (data != null) {
 						Log.d(TAG, "data," + data);
 						// When the response has no "f3xImgUrl", the bundled asset image is shown.
-						String url = data.optString("f3xImgUrl", "file:///android_asset/welcome_288.png");
+						String url = data.optString("f3xImgUrl", "assets://welcome_288.png");
 						Log.d(TAG, "url," + url);
 						// bitmap
 						final Bitmap bitmap = ImageLoader.getInstance().loadImageSync(url);

@@ -76,6 +76,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         }
 
         findViewById(R.id.share_container).setOnClickListener(this);
+        findViewById(R.id.share_cancel).setOnClickListener(this);
 
         findViewById(R.id.share_weixin).setOnClickListener(this);
         findViewById(R.id.share_weixin_quan).setOnClickListener(this);

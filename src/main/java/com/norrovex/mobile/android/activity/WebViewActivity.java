@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -135,12 +136,14 @@ public class WebViewActivity extends BaseActivity {
         /**
          * 获取登录锁状态
          */
+        @JavascriptInterface
         public boolean getLoginLockStatus() {
             Log.d(TAG, "getLoginLockStatus");
             return LockUtil.isOpen();
 
         }
 
+        @JavascriptInterface
         public void goBack() {
             Env.HANDLER.post(new Runnable() {
                 @Override
@@ -150,6 +153,7 @@ public class WebViewActivity extends BaseActivity {
             });
         }
 
+        @JavascriptInterface
         public void setGoBackUsingHide(boolean goBackUsingHide) {
             WebViewActivity.this.fGobackUsingHide = goBackUsingHide;
         }

@@ -179,7 +179,7 @@ public class SettingApi extends BaseApi {
 	public static void register(String fCellphone, String fPasswd, String identCode, ApiMainCallback callback) {
 		try {
 			JSONObject parameter = new JSONObject();
-			parameter.put("clientID", Env.http_context.get(""));
+			parameter.put("clientID", Env.http_context.get("client_uuid"));
 			parameter.put("fromType", 4);
 			parameter.put("fPasswd", fPasswd);
 			parameter.put("fCellphone", fCellphone);
