@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -111,8 +112,12 @@ public abstract class AppTest {
     }
 
     /** The main screen, reached from the launcher with no lock set. */
+    protected static ActivityController<MainActivity> mainController() {
+        return Robolectric.buildActivity(MainActivity.class, started(launch(), MainActivity.class)).setup();
+    }
+
     protected static MainActivity main() {
-        return next(launch(), MainActivity.class);
+        return mainController().get();
     }
 
     protected static void type(Activity activity, int id, String text) {
