@@ -200,22 +200,22 @@ public class AppServer {
         switch (method) {
             case "sendRegVcode":
                 if (user(phone) != null) {
-                    return new JSONObject().put("code", "10011").put("msg", "该手机号已注册").put("data", data);
+                    return reply("10011", "该手机号已注册", data);
                 }
                 String code = String.format("%06d", fRandom.nextInt(1000000));
                 fSentCodes.put(phone, code);
                 LOG.info("SMS to " + phone + ": 验证码 " + code);
-                return new JSONObject().put("code", "0").put("msg", "发送成功").put("data", data);
+                return reply("0", "发送成功", data);
             case "checkRegVCode":
                 boolean right = parts.length > 6 && parts[6].equals(fSentCodes.get(phone));
-                return new JSONObject().put("code", right ? "0" : "10012").put("msg", right ? "" : "验证码错误").put("data", data);
+                return reply(right ? "0" : "10012", right ? "" : "验证码错误", data);
             case "register":
                 String cellphone = params.optString("fCellphone");
                 if (user(cellphone) != null) {
-                    return new JSONObject().put("code", "10011").put("msg", "该手机号已注册").put("data", data);
+                    return reply("10011", "该手机号已注册", data);
                 }
                 if (!params.optString("phoneIdentCode").equals(fSentCodes.get(cellphone))) {
-                    return new JSONObject().put("code", "10012").put("msg", "验证码错误").put("data", data);
+                    return reply("10012", "验证码错误", data);
                 }
                 fSentCodes.remove(cellphone);
                 String fId = String.valueOf(1001 + fUsers.size());
@@ -224,7 +224,7 @@ public class AppServer {
                         .put("clientID", params.optString("clientID")).put("availableAsset", 0)
                         .put("virtualAsset", 0).put("couponCount", 0).put("holdings", new JSONArray());
                 fUsers.put(fId, user);
-                return new JSONObject().put("code", "0").put("msg", "注册成功").put("data", data.put("fId", fId));
+                return reply("0", "注册成功", data.put("fId", fId));
             default:
                 return error(404, "未知接口");
         }
@@ -372,6 +372,11 @@ public class AppServer {
 
     private static JSONObject ok(Object data) throws JSONException {
         return new JSONObject().put("code", 0).put("data", data);
+    }
+
+    /** A userAccount reply: the code as a string, a msg and a data object. */
+    private static JSONObject reply(String code, String msg, JSONObject data) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", msg).put("data", data);
     }
 
     private static JSONObject error(int code, String msg) throws JSONException {
