@@ -46,6 +46,7 @@ public class AppServer {
     private final Map<String, String> fSessions = new HashMap<>();
     private final Map<String, String> fSentCodes = new HashMap<>();
     private ServerSocket fServer;
+    private Thread fAccept;
 
     public AppServer(JSONObject data) throws JSONException {
         fData = data;
@@ -73,7 +74,7 @@ public class AppServer {
 
     public void start(int port) throws IOException {
         fServer = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
+        fAccept = new Thread(() -> {
             while (!fServer.isClosed()) {
                 try {
                     Socket socket = fServer.accept();
@@ -83,11 +84,16 @@ public class AppServer {
                 }
             }
         }, "stubserver");
-        accept.start();
+        fAccept.start();
     }
 
     public void stop() throws IOException {
         fServer.close();
+        try {
+            fAccept.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public String apiHost() {

@@ -27,6 +27,7 @@ import com.norrovex.mobile.android.common.Env;
 import com.norrovex.mobile.android.util.LockUtil;
 import com.norrovex.mobile.android.util.LoginUtil;
 import com.norrovex.mobile.android.widget.CircularProgressBar;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -158,12 +159,14 @@ public class MainTabsTest extends AppTest {
         assertEquals("低风险 约定收益 本金保障", ((TextView) rows[5].findViewById(R.id.item_product_group_mark)).getText().toString());
         assertEquals(View.VISIBLE, rows[6].findViewById(R.id.item_product_icon_quan).getVisibility());
         assertEquals(View.INVISIBLE, rows[7].findViewById(R.id.item_product_icon_quan).getVisibility());
-        String[] ring = {"35.50%", "售罄", "开始"};
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(AppServer.defaultData().getJSONArray("products").getJSONObject(5).getLong("startInvestLine"));
+        String[] ring = {"35.50%", "售罄", start.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", start.get(Calendar.MINUTE)) + "\n开始"};
         for (int i = 0; i < ring.length; i++) {
             CircularProgressBar progress = rows[6 + i].findViewById(R.id.item_product_column_3_progress);
             assertEquals(View.VISIBLE, progress.getVisibility());
             progress.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-            assertTrue(progress.getText().toString().endsWith(ring[i]));
+            assertEquals(ring[i], progress.getText().toString());
         }
 
         list.performItemClick(rows[4], 4, 0);

@@ -121,9 +121,9 @@ public class ProductFragment extends Fragment {
                 //即将启动
                 long startInvestLine = item.optLong("startInvestLine");
                 // startInvestLine is read as epoch milliseconds. Hours and minutes come from the
-                // device time zone.
+                // device time zone; minutes always have two digits.
                 Date date = new Date(startInvestLine);
-                itemView.item_product_column_3_progress.setPercent(0, colorRed, date.getHours() + ":" + date.getMinutes() + "\n开始", colorRed);
+                itemView.item_product_column_3_progress.setPercent(0, colorRed, date.getHours() + ":" + String.format("%02d", date.getMinutes()) + "\n开始", colorRed);
                 break;
             case 2:
                 //在售
