@@ -159,7 +159,7 @@ public class AppServer {
             }
             exchange.json(ok(data));
         } else if (path.equals("/mnw-war/webapp/setting/setting-info/get-banner")) {
-            exchange.json(ok(banners()));
+            exchange.json(fData.has("banners") ? ok(banners()) : error(500, "暂无广告"));
         } else if (path.equals("/mnw-war/api/project/getRecommendProjects")) {
             JSONArray list = new JSONArray();
             for (int i = 0; i < fData.getJSONArray("products").length(); i++) {
@@ -335,13 +335,14 @@ public class AppServer {
     private JSONObject allProjects() throws JSONException {
         JSONObject all = new JSONObject();
         String[][] keys = {{"novice", "noviceProject"}, {"virtual", "virtualProject"}, {"wallet", "walletProject"}, {"fix", "fixProject"}};
-        for (String[] key : keys) {
-            all.put(key[1], new JSONArray());
-        }
         JSONArray products = fData.getJSONArray("products");
         for (int i = 0; i < products.length(); i++) {
             for (String[] key : keys) {
                 if (key[0].equals(products.getJSONObject(i).getString("kind"))) {
+                    // A kind with no products is left out of the reply.
+                    if (!all.has(key[1])) {
+                        all.put(key[1], new JSONArray());
+                    }
                     all.getJSONArray(key[1]).put(product(products.getJSONObject(i)));
                 }
             }

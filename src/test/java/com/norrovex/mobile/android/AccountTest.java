@@ -164,7 +164,7 @@ public class AccountTest extends AppTest {
         click(step3, R.id.register3_protocol);
         assertEquals(Env.H5_REG_PROTOCAL(), startedUrl(step3));
 
-        submitPasswords(step3, "abc123", "abc123");
+        submitPasswords(step3, "a&b+c=1", "a&b+c=1");
         waitFor(LoginUtil::isLogin);
         assertEquals("3", started(step3, MainActivity.class).getStringExtra("tab"));
         assertEquals(PushManager.getInstance().getClientid(RuntimeEnvironment.getApplication()),

@@ -2,6 +2,7 @@ package com.norrovex.mobile.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +28,16 @@ import com.norrovex.mobile.android.common.Env;
 import com.norrovex.mobile.android.util.LockUtil;
 import com.norrovex.mobile.android.util.LoginUtil;
 import com.norrovex.mobile.android.widget.CircularProgressBar;
+import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AppServer;
 
 public class MainTabsTest extends AppTest {
+
+    private static String encode(String value) throws Exception {
+        return URLEncoder.encode(value, "UTF-8");
+    }
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
@@ -106,15 +116,62 @@ public class MainTabsTest extends AppTest {
         assertTrue(buy.isEnabled());
 
         pager.getChildAt(0).performClick();
-        assertEquals(server.h5Host() + "Activity/spring?1=1&wei_xin_title=春季活动&wei_xin_body=新人加息&wei_xin_image="
-                + server.apiHost() + "mnw-war/static/banner1.png&share_url=" + server.h5Host() + "Share/spring&sms_body=来一起理财吧",
-                startedUrl(main));
+        assertEquals(server.h5Host() + "Activity/spring?1=1&wei_xin_title=" + encode("春季活动") + "&wei_xin_body=" + encode("新人加息")
+                + "&wei_xin_image=" + encode(server.apiHost() + "mnw-war/static/banner1.png") + "&share_url="
+                + encode(server.h5Host() + "Share/spring") + "&sms_body=" + encode("来一起理财吧"), startedUrl(main));
         pager.setCurrentItem(1);
         assertEquals(R.drawable.shape_gray_dot, background(dots.getChildAt(0)));
         assertEquals(R.drawable.shape_blue_dot, background(dots.getChildAt(1)));
 
         buy.performClick();
         assertEquals(server.h5Host() + "proj/detail/N1", startedUrl(main));
+    }
+
+    /** An empty banner list shows no pages, and a reply without banners changes nothing. */
+    @Test
+    public void homeSurvivesAnEmptyOrFailedBannerReply() throws Exception {
+        JSONObject data = AppServer.defaultData();
+        data.put("banners", new JSONArray());
+        startServer(data);
+        ViewPager pager = main().findViewById(R.id.home_viewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals(0, pager.getAdapter().getCount());
+
+        data.remove("banners");
+        startServer(data);
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            main();
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), thrown);
+    }
+
+    /** More than twenty requests wait their turn, and replies that come after the exit are dropped. */
+    @Test
+    public void busyRequestsQueueAndRepliesAfterExitAreDropped() throws Exception {
+        Intent intent = started(launch(), MainActivity.class);
+        settle();
+        CountDownLatch release = new CountDownLatch(1);
+        try {
+            for (int i = 0; i < 20; i++) {
+                Env.BACKGROUND.execute(() -> {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+            Robolectric.buildActivity(MainActivity.class, intent).setup().pause().stop().destroy();
+        } finally {
+            release.countDown();
+        }
+        settle();
     }
 
     /** The card's period and buy button follow the product's category and sale state. */
@@ -165,7 +222,9 @@ public class MainTabsTest extends AppTest {
         for (int i = 0; i < ring.length; i++) {
             CircularProgressBar progress = rows[6 + i].findViewById(R.id.item_product_column_3_progress);
             assertEquals(View.VISIBLE, progress.getVisibility());
+            progress.layout(0, 0, 100, 100);
             progress.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+            assertFalse(progress.isDirty());
             assertEquals(ring[i], progress.getText().toString());
         }
 
@@ -179,6 +238,19 @@ public class MainTabsTest extends AppTest {
         assertEquals(server.h5Host() + "Wallet/index/W1", startedUrl(main));
         loggedIn.performItemClick(rows[6], 6, 0);
         assertEquals(server.h5Host() + "proj/detail/F1", startedUrl(main));
+    }
+
+    @Test
+    public void productListLeavesOutAMissingKind() throws Exception {
+        JSONObject data = AppServer.defaultData();
+        data.getJSONArray("products").remove(1);
+        startServer(data);
+        MainActivity main = main();
+        click(main, R.id.tab_1);
+        ListView list = main.findViewById(R.id.product_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(8, list.getAdapter().getCount());
+        assertEquals("超低风险 灵活存取 本息保障", ((JSONObject) list.getAdapter().getItem(2)).getString("mark"));
     }
 
     @Test
@@ -200,6 +272,16 @@ public class MainTabsTest extends AppTest {
         assertEquals(Env.H5_ME_RECHARGE(), startedUrl(main));
         click(main, R.id.me_total_profit_container);
         assertEquals(Env.H5_ME_INCOME() + "/155210.0", startedUrl(main));
+    }
+
+    @Test
+    public void meIgnoresTheProfitTapUntilFiguresArrive() throws Exception {
+        MainActivity main = main();
+        LoginUtil.login("not-the-token", "1001");
+        click(main, R.id.tab_2);
+        settle();
+        click(main, R.id.me_total_profit_container);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -33,11 +33,37 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
 public class ScreensTest extends AppTest {
+
+    /** Keeps what the app asked of WebView's remote debugging and its process-wide timers. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        static boolean debugging;
+        static boolean timersPaused;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+
+        @Implementation
+        protected void pauseTimers() {
+            timersPaused = true;
+        }
+
+        @Implementation
+        protected void resumeTimers() {
+            timersPaused = false;
+        }
+    }
 
     private static WebViewActivity web(String url) {
         return Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra(WebViewActivity.KEY_URL, url)).setup().get();
@@ -65,10 +91,13 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = RecordingWebView.class)
     public void webPageLoadsWithTheSessionAndRoutesLinks() throws Exception {
         login(main());
         WebViewActivity activity = web(Env.H5_ME_RECHARGE());
         assertEquals(Env.H5_ME_RECHARGE(), shadowOf(webView(activity)).getLastLoadedUrl());
+        assertFalse(RecordingWebView.debugging);
+        assertFalse(RecordingWebView.timersPaused);
         assertTrue(CookieManager.getInstance().getCookie(Env.H5_ME_RECHARGE()).contains(LoginUtil.getPhpSessionId().split(";")[0]));
 
         follow(activity, "mnw://start?app=000008&from=web");
@@ -81,11 +110,13 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = RecordingWebView.class)
     public void webPageShowsTheErrorPageOffline() {
         launch();
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         assertEquals(Env.H5_ERROR(), shadowOf(webView(web(Env.H5_MORE_HELP()))).getLastLoadedUrl());
+        assertFalse(RecordingWebView.timersPaused);
     }
 
     @Test
@@ -112,7 +143,7 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void shareSendsToWeiXinOrSmsAndCancelCloses() {
+    public void shareSendsToWeiXinOrSmsAndCancelCloses() throws Exception {
         launch();
         WebViewActivity page = web(Env.H5_MORE_SHARE());
         follow(page, "mnw://start?app=000006&share_url=http%3A%2F%2F127.0.0.1%2Fs&wei_xin_title=T&wei_xin_body=B&sms_body=S");
@@ -134,6 +165,12 @@ public class ScreensTest extends AppTest {
         assertEquals("S", sms.getStringExtra("sms_body"));
         click(share, R.id.share_cancel);
         assertTrue(share.isFinishing());
+
+        server.stop();
+        follow(page, "mnw://start?app=000006&wei_xin_image=" + server.apiHost() + "mnw-war/static/banner1.png");
+        ShareActivity offline = next(page, ShareActivity.class);
+        click(offline, R.id.share_weixin);
+        assertNotNull(WXAPIFactory.lastRequest().message.thumbData);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.norrovex.mobile.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -72,7 +73,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
             fWeiImage = BitmapFactory.decodeResource(getResources(), R.drawable.icon_prod);
         } else {
             ImageLoader imageLoader = ImageLoader.getInstance();
-            fWeiImage = imageLoader.loadImageSync(imageUrl);
+            // The bundled image is shared until the remote one has loaded in the background, and
+            // stays if it fails.
+            fWeiImage = BitmapFactory.decodeResource(getResources(), R.drawable.icon_prod);
+            imageLoader.loadImage(imageUrl, new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    fWeiImage = loadedImage;
+                }
+            });
         }
 
         findViewById(R.id.share_container).setOnClickListener(this);

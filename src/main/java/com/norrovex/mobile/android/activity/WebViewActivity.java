@@ -1,6 +1,7 @@
 package com.norrovex.mobile.android.activity;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,7 +67,8 @@ public class WebViewActivity extends BaseActivity {
         fWebView.setVerticalScrollbarOverlay(false);
         fWebView.setHorizontalScrollbarOverlay(false);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // Remote debugging of the pages only in a debuggable build.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -108,6 +110,7 @@ public class WebViewActivity extends BaseActivity {
             fWebView.resumeTimers();
         } else {
             fWebView.loadUrl(Env.H5_ERROR());
+            fWebView.resumeTimers();
         }
 
     }

@@ -1,5 +1,6 @@
 package com.norrovex.mobile.android.api;
 
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
@@ -37,8 +38,8 @@ public class SettingApi extends BaseApi {
 	public static void login(String cellphone, String pwd, ApiMainCallback callback) {
 		Log.d(TAG, "login");
 		StringBuilder data = new StringBuilder();
-		data.append("username=").append(cellphone);
-		data.append("&pwd=").append(pwd);
+		data.append("username=").append(Uri.encode(cellphone));
+		data.append("&pwd=").append(Uri.encode(pwd));
 		Network.post(Env.H5_AJAX_LOGIN(), data.toString(), callback);
 	}
 

@@ -254,7 +254,7 @@ public final class Env {
             10,
             0,
             TimeUnit.MILLISECONDS,
-            new LinkedBlockingQueue<Runnable>(10)
+            new LinkedBlockingQueue<Runnable>()
     );
 
     public static final Handler HANDLER = new Handler();

@@ -117,7 +117,8 @@ public class Network {
             params = new HashMap<String, String>();
         }
 
-        HttpURLConnection httpConn;
+        HttpURLConnection httpConn = null;
+        OutputStream os = null;
 
         try {
             URL u = new URL(url);
@@ -142,7 +143,7 @@ public class Network {
                 case "POST":
                     httpConn.setDoOutput(true);
 
-                    OutputStream os = httpConn.getOutputStream();
+                    os = httpConn.getOutputStream();
                     os.write(body.getBytes());
                     break;
 
@@ -188,8 +189,10 @@ public class Network {
             Log.e(TAG, "url=" + url, e);
             json = null;
         } finally {
-            IOUtil.close(null);
-            IOUtil.close(null);
+            IOUtil.close(os);
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         if (json == null) {
             Log.d(TAG, "http," + method + "," + url + ",return null");

@@ -2,6 +2,7 @@ package com.norrovex.mobile.android.fragment;
 
 import android.app.Fragment;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -248,6 +249,10 @@ public class HomeFragment extends Fragment {
 				return;
 			}
 			JSONArray array = data.optJSONArray(KEY_DATA);
+			// An error reply carries no data array.
+			if (array == null) {
+				return;
+			}
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.optJSONObject(i);
 				Log.d(TAG, object.toString());
@@ -269,7 +274,7 @@ public class HomeFragment extends Fragment {
 
 	/**
 	 * Looping adapter: the count is Integer.MAX_VALUE and each position maps onto the real list by
-	 * modulo. The list must hold at least one view, since its size is the divisor.
+	 * modulo. An empty list has no pages, since its size is the divisor.
 	 */
 	class MyPagerAdapter extends PagerAdapter {
 		private static final String TAG = "MyPagerAdapter";
@@ -291,7 +296,7 @@ public class HomeFragment extends Fragment {
 
 		@Override
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return fImageViewList.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
@@ -372,12 +377,13 @@ public class HomeFragment extends Fragment {
 			if (!url.contains("?")) {
 				url += "?1=1";
 			}
-			// A missing share field still adds its parameter, with an empty value.
-			url += "&wei_xin_title=" + fAd.optString("shareTitle", "");
-			url += "&wei_xin_body=" + fAd.optString("shareDesc", "");
-			url += "&wei_xin_image=" + fAd.optString("sharePicUrl", "");
-			url += "&share_url=" + fAd.optString("shareUrl", "");
-			url += "&sms_body=" + fAd.optString("shareSmsContent", "");
+			// A missing share field still adds its parameter, with an empty value. Values are
+			// URL-encoded.
+			url += "&wei_xin_title=" + Uri.encode(fAd.optString("shareTitle", ""));
+			url += "&wei_xin_body=" + Uri.encode(fAd.optString("shareDesc", ""));
+			url += "&wei_xin_image=" + Uri.encode(fAd.optString("sharePicUrl", ""));
+			url += "&share_url=" + Uri.encode(fAd.optString("shareUrl", ""));
+			url += "&sms_body=" + Uri.encode(fAd.optString("shareSmsContent", ""));
 			Env.open(fActivity, WebViewActivity.class, "url", url);
 		}
 	}
@@ -402,6 +408,13 @@ public class HomeFragment extends Fragment {
 		// null.
 		fActivity = (MainActivity) getActivity();
 		initViews();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Replies that arrive after the page is gone are dropped by the fActivity null checks.
+		fActivity = null;
 	}
 
 }

@@ -89,8 +89,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		int id = view.getId();
 		if (id == R.id.me_total_profit_container) {
 			// The raw optDouble value becomes a path segment, e.g. a profit of 123 appends
-			// "/123.0".
-			Env.open(fActivity, WebViewActivity.class, "url", Env.H5_ME_INCOME() + "/" + fData.optDouble("totalProfit"));
+			// "/123.0". Until the account figures have arrived the tap does nothing.
+			if (fData != null) {
+				Env.open(fActivity, WebViewActivity.class, "url", Env.H5_ME_INCOME() + "/" + fData.optDouble("totalProfit"));
+			}
 		} else {
 			// Every other id registered in onViewCreated needs an entry in Env.ME_ID_URL_INDEX.
 			Env.open(fActivity, WebViewActivity.class, "url", Env.ME_ID_URL_INDEX.get(Integer.valueOf(id)));

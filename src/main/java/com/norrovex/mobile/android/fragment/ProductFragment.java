@@ -447,12 +447,11 @@ public class ProductFragment extends Fragment {
                         //walletProject => 钱包类
                         //fixProject => 固收类
                         fAllPjList = fJson.getJSONObject("data").getJSONObject("allPjList");
-                        // All four keys must hold arrays. Otherwise getJSONArray throws, and the
-                        // catch below leaves the ListView without a new adapter.
-                        JSONArray noviceProject = fAllPjList.getJSONArray("noviceProject");
-                        JSONArray virtualProject = fAllPjList.getJSONArray("virtualProject");
-                        JSONArray walletProject = fAllPjList.getJSONArray("walletProject");
-                        JSONArray fixProject = fAllPjList.getJSONArray("fixProject");
+                        // A missing key gives null, and its section is left out.
+                        JSONArray noviceProject = fAllPjList.optJSONArray("noviceProject");
+                        JSONArray virtualProject = fAllPjList.optJSONArray("virtualProject");
+                        JSONArray walletProject = fAllPjList.optJSONArray("walletProject");
+                        JSONArray fixProject = fAllPjList.optJSONArray("fixProject");
                         //合并
                         processTiYan(noviceProject, virtualProject);
                         processQianBao(walletProject);
@@ -465,6 +464,7 @@ public class ProductFragment extends Fragment {
                         addTiYan();
                         addQianBao();
                         addGuSou();
+                        ((ListView) fActivity.findViewById(R.id.product_list)).setAdapter(new MyAdapter(fList));
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "run,", e);

@@ -84,9 +84,6 @@ public class CircularProgressBar extends TextView {
 		canvas.drawArc(oval, -90, 360 * fPercent / MAX, false, circlePaint);
 
 		canvas.save();
-		
-		this.setTextColor(fTextColor);
-		setText(fText);
 	}
 
 	public void setPercent(int percent, int progressColor, String text, int textColor) {
@@ -95,6 +92,9 @@ public class CircularProgressBar extends TextView {
 		this.fProgressColor = progressColor;
 		this.fText = text;
 		this.fTextColor = textColor;
+		// Set here and not in onDraw, where setting text would ask for another layout and draw.
+		this.setTextColor(fTextColor);
+		setText(fText);
 		invalidate();
 	}
 }

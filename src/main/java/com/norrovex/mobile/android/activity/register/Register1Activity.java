@@ -58,7 +58,7 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
             if (!LoginUtil.isPhoneValid(phone)) {
                 DialogUtil.showToast(this, "请输入正确的手机号！");
             } else if (NetworkUtil.isAvailable()) {
-                SettingApi.sendRegVcode(phone, new SendRegVcodeCallback());
+                SettingApi.sendRegVcode(phone, new SendRegVcodeCallback(phone));
             }
         }
     }
@@ -93,7 +93,10 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
 
         private static final String TAG = "SendRegVcodeCallback";
 
-        SendRegVcodeCallback() {
+        private final String fSentPhone;
+
+        SendRegVcodeCallback(String phone) {
+            fSentPhone = phone;
         }
 
         @Override
@@ -101,9 +104,8 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
             Log.d(TAG, "runCallback," + jsonObject);
             // Replies lacking "data" or "code" are ignored silently.
             if (jsonObject != null && jsonObject.has("data") && jsonObject.has("code")) {
-                // Read when the reply arrives, so it reflects edits made while the request was
-                // pending.
-                final String phone = fPhone.getText().toString();
+                // The number the code was sent to, whatever the field holds now.
+                final String phone = fSentPhone;
                 String code = jsonObject.optString("code");
 
                 // 10011: the phone number is already registered

@@ -33,6 +33,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
     private EditText fCaptcha;
     private Button fSubmit;
     private Button fResendCaptcha;
+    private CountDownTimer fTimer;
 
     private void initViews() {
         // The "phone" extra comes from Register1Activity and is used for the masked notice, the
@@ -73,7 +74,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
     private void startTimer() {
         // 60,000 ms in 1,000 ms ticks; onTick shows whole seconds left, rounded down, e.g. 45,300
         // ms shows "45秒".
-        CountDownTimer timer = new CountDownTimer(1 * 60 * 1000L, 1000L) {
+        fTimer = new CountDownTimer(1 * 60 * 1000L, 1000L) {
 
             @Override
             public void onFinish() {
@@ -95,7 +96,14 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
         fResendCaptcha.setTextColor(getResources().getColor(R.color.gray_FF919191));
         fResendCaptcha.setEnabled(false);
 
-        timer.start();
+        fTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen.
+        fTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

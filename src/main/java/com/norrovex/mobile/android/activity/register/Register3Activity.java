@@ -89,7 +89,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
             if (!TextUtils.isEmpty(message)) {
                 DialogUtil.showToast(this, message);
             } else if (NetworkUtil.isAvailable()) {
-                SettingApi.register(fPhone, password, fCode, new RegisterCallback());
+                SettingApi.register(fPhone, password, fCode, new RegisterCallback(password));
             }
         }
     }
@@ -151,7 +151,10 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
 
         private static final String TAG = "RegisterCallback";
 
-        RegisterCallback() {
+        private final String fRegisteredPassword;
+
+        RegisterCallback(String password) {
+            fRegisteredPassword = password;
         }
 
         @Override
@@ -163,9 +166,8 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
 
                 // On successful registration, log in straight away with the new credentials
                 if (TextUtils.equals("0", code)) {
-                    // The password is read from the field when the reply arrives, so an edit made
-                    // meanwhile would be the one used for login.
-                    SettingApi.login(fPhone, fPassword.getText().toString(), new LoginCallbackMain());
+                    // The password is the one that was registered, whatever the field holds now.
+                    SettingApi.login(fPhone, fRegisteredPassword, new LoginCallbackMain());
                 } else {
                     DialogUtil.showToast(Register3Activity.this, jsonObject.optString("msg", "网络异常"));
                 }

@@ -165,6 +165,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
 					walletListView.setAdapter(walletDetailListAdapter);
 				}
 			} catch (JSONException e) {
+				Log.e(TAG, "run", e);
 			}
 		}
 	}
