@@ -162,7 +162,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> shadowOf(step2).peekNextStartedActivity() != null);
         Register3Activity step3 = next(step2, Register3Activity.class);
         click(step3, R.id.register3_protocol);
-        assertEquals(Env.H5_REG_PROTOCAL(), startedUrl(step3));
+        assertEquals(Env.H5_REG_PROTOCOL(), startedUrl(step3));
 
         submitPasswords(step3, "a&b+c=1", "a&b+c=1");
         waitFor(LoginUtil::isLogin);

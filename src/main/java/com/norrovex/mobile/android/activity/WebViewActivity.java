@@ -28,14 +28,14 @@ public class WebViewActivity extends BaseActivity {
     private static String TAG = WebViewActivity.class.getSimpleName();
     private String fUrl;
     private WebView fWebView;
-    private boolean fGobackUsingHide;
+    private boolean fGoBackUsingHide;
 
     private void goBack() {
-        Log.d(TAG, "goBack,fGobackUsingHide=" + fGobackUsingHide);
-        if (fGobackUsingHide) {
+        Log.d(TAG, "goBack,fGoBackUsingHide=" + fGoBackUsingHide);
+        if (fGoBackUsingHide) {
             Log.d(TAG, "goBack,1");
             fWebView.loadUrl("javascript:$.closeModal()");
-            fGobackUsingHide = false;
+            fGoBackUsingHide = false;
         } else if (fWebView.canGoBack()) {
             Log.d(TAG, "goBack,2");
             fWebView.goBack();
@@ -158,7 +158,7 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void setGoBackUsingHide(boolean goBackUsingHide) {
-            WebViewActivity.this.fGobackUsingHide = goBackUsingHide;
+            WebViewActivity.this.fGoBackUsingHide = goBackUsingHide;
         }
     }
 }

@@ -49,7 +49,7 @@ public class SettingApi extends BaseApi {
 	public static void getAllProject(ApiBackgroundCallback callback) {
 
 		try {
-			Log.d(TAG, "recommendProjrcts");
+			Log.d(TAG, "getAllProject");
 			JSONObject parameter = new JSONObject();
 			parameter.put("fId", LoginUtil.getFId());
 			String url = getSignedUrl(F_API_GET_ALL_PROJECTS(), parameter);
@@ -93,16 +93,16 @@ public class SettingApi extends BaseApi {
 	/**
 	 * 获取推荐列表
 	 */
-	public static void getRecommendProjrcts(ApiMainCallback callback) {
+	public static void getRecommendProjects(ApiMainCallback callback) {
 		try {
-			Log.d(TAG, "recommendProjrcts");
+			Log.d(TAG, "getRecommendProjects");
 			JSONObject parameter = new JSONObject();
 			parameter.put("fId", LoginUtil.getFId());
 			parameter.put("custType", "2");
 			String url = getSignedUrl(F_API_GET_RECOMMEND_PROJECTS(), parameter);
 			Network.get(url, callback);
 		} catch (Exception e) {
-			Log.e(TAG, "getRecommendProjrcts", e);
+			Log.e(TAG, "getRecommendProjects", e);
 		}
 	}
 

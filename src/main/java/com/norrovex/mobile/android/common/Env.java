@@ -52,7 +52,7 @@ public final class Env {
         return "http://weixin.qq.com/r/YOUR_ACCOUNT_CODE";
     }
 
-    public static String H5_REG_PROTOCAL() {
+    public static String H5_REG_PROTOCOL() {
         return H5 + "Assist/regProtocol";
     }
 

@@ -392,7 +392,7 @@ public class HomeFragment extends Fragment {
 
 	public void initViews() {
 		SettingApi.getBanner(new GetBannerBackground());
-		SettingApi.getRecommendProjrcts(new GetRecommendProductMain());
+		SettingApi.getRecommendProjects(new GetRecommendProductMain());
 	}
 
 	@Override

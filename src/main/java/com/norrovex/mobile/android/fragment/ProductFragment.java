@@ -352,7 +352,7 @@ public class ProductFragment extends Fragment {
             this.fJson = json;
         }
 
-        private void addGuSou() throws JSONException {
+        private void addGuShou() throws JSONException {
             JSONObject jsonObject = new JSONObject();
             // "icon" holds a drawable resource id, which setGroupView passes to
             // setBackgroundResource.
@@ -378,10 +378,10 @@ public class ProductFragment extends Fragment {
             fList.put(jsonObject);
         }
 
-        private void processGuSou(JSONArray arr) throws JSONException {
-            Log.d(TAG, "processGuSou");
+        private void processGuShou(JSONArray arr) throws JSONException {
+            Log.d(TAG, "processGuShou");
             if (arr != null) {
-                addGuSou();
+                addGuShou();
                 // Server objects are tagged in place with their row type. A header is added only
                 // when the array is present, even if it is empty.
                 for (int i = 0; i < arr.length(); ++i) {
@@ -455,7 +455,7 @@ public class ProductFragment extends Fragment {
                         //合并
                         processTiYan(noviceProject, virtualProject);
                         processQianBao(walletProject);
-                        processGuSou(fixProject);
+                        processGuShou(fixProject);
                         MyAdapter adapter = new MyAdapter(fList);
                         ListView productList = (ListView) fActivity.findViewById(R.id.product_list);
                         productList.setAdapter(adapter);
@@ -463,7 +463,7 @@ public class ProductFragment extends Fragment {
                     } else {
                         addTiYan();
                         addQianBao();
-                        addGuSou();
+                        addGuShou();
                         ((ListView) fActivity.findViewById(R.id.product_list)).setAdapter(new MyAdapter(fList));
                     }
                 } catch (Exception e) {

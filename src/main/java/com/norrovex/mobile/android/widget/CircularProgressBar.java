@@ -32,9 +32,9 @@ public class CircularProgressBar extends TextView {
 		
 		// Attributes are read without a namespace; Color.parseColor throws
 		// IllegalArgumentException on an unrecognized color string.
-		String backgoundAttr = attrs.getAttributeValue(null, "progressBackground");
-		if (backgoundAttr != null) {
-			fBackgroundColor = Color.parseColor(backgoundAttr);
+		String backgroundAttr = attrs.getAttributeValue(null, "progressBackground");
+		if (backgroundAttr != null) {
+			fBackgroundColor = Color.parseColor(backgroundAttr);
 		}
 		
 		String progressAttr = attrs.getAttributeValue(null, "progressColor");

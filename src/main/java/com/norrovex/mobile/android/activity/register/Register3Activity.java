@@ -79,7 +79,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
         if (i == R.id.register3_back) {
             finish();
         } else if (i == R.id.register3_protocol) {
-            Env.open(this, WebViewActivity.class, "url", Env.H5_REG_PROTOCAL());
+            Env.open(this, WebViewActivity.class, "url", Env.H5_REG_PROTOCOL());
         } else if (i == R.id.register3_submit) {
             String password = fPassword.getText().toString();
             // Input is validated on click; refreshStatus only recolors the button and never
