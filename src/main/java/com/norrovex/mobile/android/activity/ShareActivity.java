@@ -25,7 +25,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
     private String fWeiXinBody;
     private String fSmsBody;
     private IWXAPI fWeiXinApi;
-    private Bitmap fWeiImage;
+    private Bitmap fWeiXinImage;
 
     private void weiXinShare(int aScene){
         WXWebpageObject objSubject = new WXWebpageObject();
@@ -33,7 +33,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         WXMediaMessage msg = new WXMediaMessage(objSubject);
         msg.title = fWeiXinTitle;
         msg.description = fWeiXinBody;
-        msg.setThumbImage(fWeiImage);
+        msg.setThumbImage(fWeiXinImage);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
@@ -70,16 +70,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         fSmsBody = intent.getStringExtra("sms_body");
         String imageUrl = intent.getStringExtra("wei_xin_image");
         if(TextUtils.isEmpty(imageUrl)){
-            fWeiImage = BitmapFactory.decodeResource(getResources(), R.drawable.icon_prod);
+            fWeiXinImage = BitmapFactory.decodeResource(getResources(), R.drawable.icon_prod);
         } else {
             ImageLoader imageLoader = ImageLoader.getInstance();
             // The bundled image is shared until the remote one has loaded in the background, and
             // stays if it fails.
-            fWeiImage = BitmapFactory.decodeResource(getResources(), R.drawable.icon_prod);
+            fWeiXinImage = BitmapFactory.decodeResource(getResources(), R.drawable.icon_prod);
             imageLoader.loadImage(imageUrl, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    fWeiImage = loadedImage;
+                    fWeiXinImage = loadedImage;
                 }
             });
         }

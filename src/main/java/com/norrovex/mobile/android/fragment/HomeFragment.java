@@ -217,7 +217,7 @@ public class HomeFragment extends Fragment {
 	}
 
 	class ProductBuyOnClickListener implements View.OnClickListener {
-		private static final String TAG = "ProductOnClickListener";
+		private static final String TAG = "ProductBuyOnClickListener";
 
 		private JSONObject fProduct;
 

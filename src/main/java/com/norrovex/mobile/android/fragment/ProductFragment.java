@@ -42,8 +42,8 @@ public class ProductFragment extends Fragment {
     /**
      * Section header row. Only the icon and mark fields of itemView are bound.
      */
-    private View initGroupView(LayoutInflater fListContainer, ItemView itemView) {
-        View view = fListContainer.inflate(R.layout.item_product_group, null);
+    private View initGroupView(LayoutInflater inflater, ItemView itemView) {
+        View view = inflater.inflate(R.layout.item_product_group, null);
         //icon
         itemView.item_product_group_icon = (ImageView) view.findViewById(R.id.item_product_group_icon);
         //mark
@@ -55,8 +55,8 @@ public class ProductFragment extends Fragment {
      * Product row. fId is copied from the item, and all product field views are bound for the set*
      * methods to fill.
      */
-    private View initItemView(LayoutInflater fListContainer, ItemView itemView, JSONObject item) {
-        View view = fListContainer.inflate(R.layout.item_product, null);
+    private View initItemView(LayoutInflater inflater, ItemView itemView, JSONObject item) {
+        View view = inflater.inflate(R.layout.item_product, null);
         itemView.fId = item.optString("fId");
         //标题
         itemView.item_product_title = (TextView) view.findViewById(R.id.item_product_title);
@@ -243,11 +243,11 @@ public class ProductFragment extends Fragment {
     class MyAdapter extends BaseAdapter {
         private static final String TAG = "MyAdapter";
         private JSONArray fList;
-        private LayoutInflater fListContainer;
+        private LayoutInflater fInflater;
 
         public MyAdapter(JSONArray fList) {
             this.fList = fList;
-            fListContainer = LayoutInflater.from(fActivity);
+            fInflater = LayoutInflater.from(fActivity);
         }
 
         @Override
@@ -276,9 +276,9 @@ public class ProductFragment extends Fragment {
             if (item.has("_type")) {
                 ItemView itemView = new ItemView();
                 if ("group".equals(_type)) {
-                    view = initGroupView(fListContainer, itemView);
+                    view = initGroupView(fInflater, itemView);
                 } else {
-                    view = initItemView(fListContainer, itemView, item);
+                    view = initItemView(fInflater, itemView, item);
                 }
                 // A type outside these five cases leaves the inflated row unfilled.
                 switch (_type) {

@@ -14,7 +14,7 @@ import com.norrovex.mobile.android.util.DialogUtil;
 import com.norrovex.mobile.android.util.LockUtil;
 
 public class DeviceLockActivity extends BaseActivity implements View.OnClickListener{
-    private static String TAG = AboutActivity.class.getSimpleName();
+    private static String TAG = DeviceLockActivity.class.getSimpleName();
 
     private View fSwitchOut;
     private View fSwitchIn;

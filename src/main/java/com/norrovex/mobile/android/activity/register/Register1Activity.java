@@ -49,10 +49,10 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         Log.d(TAG, "onClick");
-        int i = view.getId();
-        if (i == R.id.register1_back) {
+        int id = view.getId();
+        if (id == R.id.register1_back) {
             finish();
-        } else if (i == R.id.register1_submit) {
+        } else if (id == R.id.register1_submit) {
             String phone = fPhone.getText().toString();
 
             if (!LoginUtil.isPhoneValid(phone)) {

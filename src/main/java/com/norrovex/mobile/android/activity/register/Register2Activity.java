@@ -85,8 +85,8 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onTick(long l) {
-                String text = "重发 (" + (l / 1000) + "秒)";
+            public void onTick(long millisUntilFinished) {
+                String text = "重发 (" + (millisUntilFinished / 1000) + "秒)";
                 fResendCaptcha.setText(text);
             }
         };
@@ -108,14 +108,14 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.register2_back) {
+        int id = view.getId();
+        if (id == R.id.register2_back) {
             finish();
-        } else if (i == R.id.register2_resend_captcha) {
+        } else if (id == R.id.register2_resend_captcha) {
             // The cooldown restarts even when no network is available and nothing is sent.
             this.startTimer();
             this.sendRegVcode();
-        } else if (i == R.id.register2_submit) {
+        } else if (id == R.id.register2_submit) {
             if (NetworkUtil.isAvailable()) {
                 String captcha = fCaptcha.getText().toString();
                 SettingApi.checkCaptcha(fPhone, captcha, new CheckRegVCodeCallback());

@@ -75,12 +75,12 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.register3_back) {
+        int id = view.getId();
+        if (id == R.id.register3_back) {
             finish();
-        } else if (i == R.id.register3_protocol) {
+        } else if (id == R.id.register3_protocol) {
             Env.open(this, WebViewActivity.class, "url", Env.H5_REG_PROTOCOL());
-        } else if (i == R.id.register3_submit) {
+        } else if (id == R.id.register3_submit) {
             String password = fPassword.getText().toString();
             // Input is validated on click; refreshStatus only recolors the button and never
             // disables it.
@@ -135,10 +135,10 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
             } else if (!jsonObject.has("data")) {
                 DialogUtil.showToast(Register3Activity.this, "网络异常");
             } else {
-                JSONObject jsonObject2 = jsonObject.optJSONObject("data");
-                if (jsonObject2.has("fToken") && jsonObject2.has("fUid")) {
+                JSONObject data = jsonObject.optJSONObject("data");
+                if (data.has("fToken") && data.has("fUid")) {
                     // Token and uid are stored before MainActivity is opened.
-                    LoginUtil.login(jsonObject2.optString("fToken"), jsonObject2.optString("fUid"));
+                    LoginUtil.login(data.optString("fToken"), data.optString("fUid"));
                     Env.open(Register3Activity.this, MainActivity.class, "tab", "3");
                 } else {
                     DialogUtil.showToast(Register3Activity.this, "网络异常");
