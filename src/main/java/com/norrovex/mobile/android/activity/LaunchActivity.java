@@ -177,8 +177,7 @@ public class LaunchActivity extends BaseActivity {
 							// The has("code") check matters because optInt returns 0 when the key
 							// is absent. Without it, a reply with no code would count as logged
 							// in.
-							boolean isLogout = (result == null || !result.has("code") || result.optInt("code") != 0) //
-							;
+							boolean isLogout = result == null || !result.has("code") || result.optInt("code") != 0;
 							if (isLogout) {
 								LoginUtil.logout();
 							}

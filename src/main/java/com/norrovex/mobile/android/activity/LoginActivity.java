@@ -116,8 +116,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Refr
 			} else if (!result.optBoolean("success")) {
 				msg = result.optString("msg", "网络异常");
 				DialogUtil.showToast(LoginActivity.this, msg);
-			} else if (!result.has("data") //
-					) {
+			} else if (!result.has("data")) {
 				msg = "网络异常";
 				DialogUtil.showToast(LoginActivity.this, msg);
 			} else {

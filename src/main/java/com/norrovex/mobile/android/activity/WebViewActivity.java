@@ -104,8 +104,7 @@ public class WebViewActivity extends BaseActivity {
                 return true;
             }
         });
-        boolean isNetworkAvailable = NetworkUtil.isAvailable();
-        if (isNetworkAvailable) {
+        if (NetworkUtil.isAvailable()) {
             fWebView.loadUrl(fUrl);
             fWebView.resumeTimers();
         } else {

@@ -77,8 +77,7 @@ public class WalletDetailListAdapter extends BaseAdapter {
 				ret.setTag(holder);
 			}
 
-			JSONObject wallet = null;
-			wallet = walletList.getJSONObject(position);
+			JSONObject wallet = walletList.getJSONObject(position);
 			if (wallet != null) {
 				holder.fNameTV.setText(wallet.getString("fName"));
 				holder.assetAmountTV.setText(wallet.getString("assetAmount"));

@@ -81,9 +81,7 @@ public class SettingApi extends BaseApi {
 			}
 			String tmp = Base64.encodeToString(parameter.toString().getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
 			String md5Temp = SignUtil.getMd5(tmp + "key=" + LoginUtil.getFToken(), "UTF-8");
-			String upMd5Temp = md5Temp.toUpperCase();
-			String sha1Tmp = SignUtil.getSha1(tmp + upMd5Temp);
-			ret = sha1Tmp;
+			ret = SignUtil.getSha1(tmp + md5Temp.toUpperCase());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -115,8 +113,7 @@ public class SettingApi extends BaseApi {
 		parameter.put("nonceStr", String.valueOf(NONCE_RANDOM.nextDouble()));
 		Log.d(TAG, "getSignedUrl");
 		String sign = Base64.encodeToString(parameter.toString().getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
-		String ret = url + "?" + sign;
-		return ret;
+		return url + "?" + sign;
 	}
 
 	/**
@@ -202,8 +199,8 @@ public class SettingApi extends BaseApi {
 		try {
 			JSONObject parameter = new JSONObject();
 			parameter.put("ip", NetworkUtil.getLocalIpAddress());
-			SettingApi.getSignedUrl(F_API_SEND_REG_VCODE(), parameter);
-			String hSign = SettingApi.getHttpSign(parameter);
+			getSignedUrl(F_API_SEND_REG_VCODE(), parameter);
+			String hSign = getHttpSign(parameter);
 			String sign = Base64.encodeToString(parameter.toString().getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
 			Network.post(F_API_SEND_REG_VCODE() + "/" + fCellphone, hSign, sign, callback);
 		} catch (Exception e) {

@@ -397,8 +397,7 @@ public class HomeFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_home, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_home, container, false);
 	}
 
 	@Override

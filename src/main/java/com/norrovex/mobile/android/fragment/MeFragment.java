@@ -95,7 +95,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			}
 		} else {
 			// Every other id registered in onViewCreated needs an entry in Env.ME_ID_URL_INDEX.
-			Env.open(fActivity, WebViewActivity.class, "url", Env.ME_ID_URL_INDEX.get(Integer.valueOf(id)));
+			Env.open(fActivity, WebViewActivity.class, "url", Env.ME_ID_URL_INDEX.get(id));
 		}
 	}
 
@@ -105,8 +105,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		// The request starts before the view exists and before fActivity is assigned. A reply
 		// arriving that early is dropped by the fActivity null check.
 		SettingApi.getUserAccountInfo(new GetUserAccountInfoMain());
-		View view = inflater.inflate(R.layout.fragment_me, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_me, container, false);
 	}
 
 	@Override

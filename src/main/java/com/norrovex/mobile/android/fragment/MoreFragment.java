@@ -49,10 +49,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
      * With no network, the logged-out layout is shown even if LoginUtil still reports a login.
      */
     private void refreshLoginStatus() {
-        Boolean networkAvailable = NetworkUtil.isAvailable();
-        if (networkAvailable) {
-            Boolean isLogin = LoginUtil.isLogin();
-            if (isLogin) {
+        if (NetworkUtil.isAvailable()) {
+            if (LoginUtil.isLogin()) {
                 showLogin();
             } else {
                 showNotLoginOrNetworkNotAvailable();

@@ -146,9 +146,6 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
         private static final String TAG = "CheckRegVCodeCallback";
 
-        CheckRegVCodeCallback() {
-        }
-
         @Override
         public void runCallback(JSONObject jsonObject) {
             Log.d(TAG, "runCallback");
@@ -169,9 +166,6 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
     class SendRegVcodeCallback implements ApiMainCallback {
 
         private static final String TAG = "SendRegVcodeCallback";
-
-        SendRegVcodeCallback() {
-        }
 
         @Override
         public void runCallback(JSONObject jsonObject) {

@@ -123,9 +123,6 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
      */
     class LoginCallbackMain implements ApiMainCallback {
 
-        LoginCallbackMain() {
-        }
-
         @Override
         public void runCallback(JSONObject jsonObject) {
             if (jsonObject == null) {

@@ -71,7 +71,6 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
 		previousProfitTV = (TextView) this.findViewById(R.id.wd_tv_4);
 		totalProfitTV = (TextView) this.findViewById(R.id.wd_tv_5);
 		averageInterestTV = (TextView) this.findViewById(R.id.wd_tv_7);
-		walletListView = (ListView) this.findViewById(R.id.wallet_listview);
 		if (NetworkUtil.isAvailable()) {
 			SettingApi.myWalletAccount(new MyWalletAccountCallback());
 			SettingApi.getWalletInvestHistory(new GetWalletInvestHistoryCallback());
