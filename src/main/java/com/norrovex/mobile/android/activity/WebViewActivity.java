@@ -96,7 +96,7 @@ public class WebViewActivity extends BaseActivity {
                     Uri uri = Uri.parse(url);
                     Env.open(WebViewActivity.this, uri);
                 } else if (Env.URL_TAB_INDEX.containsKey(url)) {
-                    Env.open(WebViewActivity.this, MainActivity.class, "tab", Env.URL_TAB_INDEX.get(url));
+                    Env.open(WebViewActivity.this, MainActivity.class, MainActivity.KEY_TAB, Env.URL_TAB_INDEX.get(url));
                     finish();
                 } else {
                     view.loadUrl(url);

@@ -183,12 +183,12 @@ public final class Env {
         H5_NATIVE_TAB_SET.add(H5_ME_2());
         H5_NATIVE_TAB_SET.add(H5_MORE());
 
-        URL_TAB_INDEX.put(H5, "1");
-        URL_TAB_INDEX.put(H5_HOME(), "1");
-        URL_TAB_INDEX.put(H5_PRODUCT(), "2");
-        URL_TAB_INDEX.put(H5_ME(), "3");
-        URL_TAB_INDEX.put(H5_ME_2(), "3");
-        URL_TAB_INDEX.put(H5_MORE(), "4");
+        URL_TAB_INDEX.put(H5, MainActivity.TAB_1);
+        URL_TAB_INDEX.put(H5_HOME(), MainActivity.TAB_1);
+        URL_TAB_INDEX.put(H5_PRODUCT(), MainActivity.TAB_2);
+        URL_TAB_INDEX.put(H5_ME(), MainActivity.TAB_3);
+        URL_TAB_INDEX.put(H5_ME_2(), MainActivity.TAB_3);
+        URL_TAB_INDEX.put(H5_MORE(), MainActivity.TAB_4);
 
         MORE_ID_URL_INDEX.put(R.id.more_safe, H5_MORE_SAFE());
         MORE_ID_URL_INDEX.put(R.id.more_help, H5_MORE_HELP());

@@ -130,12 +130,12 @@ public class ProductFragment extends Fragment {
                 int fAlreadyFinancingAmount = item.optInt("fAlreadyFinancingAmount");//已经融资
                 int fFinancingAmount = item.optInt("fFinancingAmount");//可以融资
                 //fAlreadyFinancingAmount/fFinancingAmount
-                int percent = (int) ((long) fAlreadyFinancingAmount * 10000 / fFinancingAmount);
+                int percent = (int) ((long) fAlreadyFinancingAmount * CircularProgressBar.MAX / fFinancingAmount);
                 itemView.item_product_column_3_progress.setPercent(percent, colorRed, MoneyUtil.formatPercent(percent), colorRed);
                 break;
             case 3:
                 //已售罄
-                itemView.item_product_column_3_progress.setPercent(10000, colorGray, "售罄", colorGray);
+                itemView.item_product_column_3_progress.setPercent(CircularProgressBar.MAX, colorGray, "售罄", colorGray);
                 break;
         }
     }

@@ -136,7 +136,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
                 if (data.has("fToken") && data.has("fUid")) {
                     // Token and uid are stored before MainActivity is opened.
                     LoginUtil.login(data.optString("fToken"), data.optString("fUid"));
-                    Env.open(Register3Activity.this, MainActivity.class, "tab", "3");
+                    Env.open(Register3Activity.this, MainActivity.class, MainActivity.KEY_TAB, MainActivity.TAB_3);
                 } else {
                     DialogUtil.showToast(Register3Activity.this, "网络异常");
                 }
