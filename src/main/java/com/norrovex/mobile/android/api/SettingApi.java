@@ -29,7 +29,7 @@ public class SettingApi extends BaseApi {
 
 	public static void isLogin(ApiBackgroundCallback callback) {
 		Log.d(TAG, "isLogin");
-		Network.getWithPhpCookie(Env.H5_ME_2(), callback);
+		Network.getWithPhpCookie(Env.H5_ME_INDEX(), callback);
 	}
 
 	/**

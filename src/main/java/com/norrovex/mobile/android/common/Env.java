@@ -92,7 +92,7 @@ public final class Env {
         return H5 + "Account/show/login";
     }
 
-    public static String H5_ME_2() {
+    public static String H5_ME_INDEX() {
         return H5 + "Account/index";
     }
 
@@ -166,7 +166,7 @@ public final class Env {
         H5_SHOW_TAB_SET.add(H5_HOME());
         H5_SHOW_TAB_SET.add(H5_PRODUCT());
         H5_SHOW_TAB_SET.add(H5_MORE());
-        H5_SHOW_TAB_SET.add(H5_ME_2());
+        H5_SHOW_TAB_SET.add(H5_ME_INDEX());
         H5_SHOW_TAB_SET.add(Env.H5_ERROR());
         H5_SHOW_TAB_SET.add(Env.H5_BLANK());
 
@@ -180,14 +180,14 @@ public final class Env {
         H5_NATIVE_TAB_SET.add(H5_HOME());
         H5_NATIVE_TAB_SET.add(H5_PRODUCT());
         H5_NATIVE_TAB_SET.add(H5_ME());
-        H5_NATIVE_TAB_SET.add(H5_ME_2());
+        H5_NATIVE_TAB_SET.add(H5_ME_INDEX());
         H5_NATIVE_TAB_SET.add(H5_MORE());
 
         URL_TAB_INDEX.put(H5, MainActivity.TAB_1);
         URL_TAB_INDEX.put(H5_HOME(), MainActivity.TAB_1);
         URL_TAB_INDEX.put(H5_PRODUCT(), MainActivity.TAB_2);
         URL_TAB_INDEX.put(H5_ME(), MainActivity.TAB_3);
-        URL_TAB_INDEX.put(H5_ME_2(), MainActivity.TAB_3);
+        URL_TAB_INDEX.put(H5_ME_INDEX(), MainActivity.TAB_3);
         URL_TAB_INDEX.put(H5_MORE(), MainActivity.TAB_4);
 
         MORE_ID_URL_INDEX.put(R.id.more_safe, H5_MORE_SAFE());
